@@ -1,0 +1,180 @@
+package com.calsatra.iddaatahmin.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.calsatra.iddaatahmin.R;
+import com.calsatra.iddaatahmin.adapters.MainAdapter;
+import com.calsatra.iddaatahmin.adapters.MainModel;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ResultsFragment extends Fragment {
+    ProgressDialog progressDialog;
+    ListView listview;
+    ArrayList<MainModel> kategori_listesi;
+    MainAdapter adapter;
+    private SwipeRefreshLayout swipeRefreshLayout;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_default, container, false);
+
+        try {
+            new JSONAsyncTask().execute("https://www.match-api.example/api/Bitenler");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        listview = (ListView) view.findViewById(R.id.liste);
+        kategori_listesi = new ArrayList<MainModel>();
+        adapter = new MainAdapter(getContext(), R.layout.item_row_new, kategori_listesi);
+        listview.setAdapter(adapter);
+        listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(kategori_listesi.get(i).getkod()));
+                    startActivity(intent);
+                } catch (Exception e) {
+
+                }
+            }
+        });
+        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
+            @Override
+            public void onRefresh() {
+                swipeRefreshLayout.setRefreshing(true);
+                try {
+                    adapter.clear();
+                    listview.setAdapter(null);
+                } catch (Exception ignored) {
+                }
+                kategori_listesi = new ArrayList<MainModel>();
+                try {
+                    new JSONAsyncTask().execute("https://www.match-api.example/api/Bitenler");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                adapter = new MainAdapter(getContext(), R.layout.item_row_new, kategori_listesi);
+                listview.setAdapter(adapter);
+
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        });
+        return view;
+    }
+
+    class JSONAsyncTask extends AsyncTask<String, Void, Boolean> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            openProg();
+        }
+
+        @Override
+        protected Boolean doInBackground(String... urls) {
+            try {
+
+                URL url = new URL(urls[0]);
+                Log.d ("API FRAGMENT: ",String.valueOf(url));
+                Charset charset = Charset.forName("UTF-8");
+                BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream(), charset));
+                StringBuilder sb = new StringBuilder();
+                String next = null;
+                while ((next = reader.readLine()) != null) {
+                    sb.append(next);
+                }
+
+                reader.close();
+                JSONObject json_data = new JSONObject(sb.toString());
+                JSONArray kategoriler = json_data.getJSONArray("maclar");
+
+                for (int i = 0; i < kategoriler.length(); i++) {
+                    JSONObject c = kategoriler.getJSONObject(i);
+                    System.out.println(c);
+                    MainModel k;
+                    k = new MainModel();
+                    k.setoran(c.getString("oran"));
+                    k.setid(c.getString("id"));
+                    k.setsaat(c.getString("saat"));
+                    k.setsportipi(c.getString("bransresim"));
+                    k.settakim1(c.getString("takim1"));
+                    k.settakim1img(c.getString("lig1resim"));
+                    k.settakim2(c.getString("takim2"));
+                    k.settakim2img(c.getString("lig2resim"));
+                    k.settarih(c.getString("tarih"));
+                    k.setskor(c.getString("skor"));
+                    k.setiy(c.getString("iy"));
+                    k.setdurum(c.getString("durum"));
+                    k.setmatchcode(c.getString("matchcode"));
+                    k.setkod(c.getString("playkodu"));
+                    k.settahmin(c.getString("tahmin"));
+                    k.setlig(c.getString("lig1"));
+                    k.settype("results");
+                    kategori_listesi.add(k);
+                }
+                return true;
+            } catch (IOException e) {
+                e.printStackTrace();
+                return false;
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            closeProg();
+            if (!result) {
+                Toast.makeText(getContext(), getResources().getString(R.string.macyk), Toast.LENGTH_LONG).show();
+
+            } else {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    public void openProg() {
+        progressDialog = new ProgressDialog(getContext());
+        progressDialog.setTitle("");
+        progressDialog.setMessage(getString(R.string.please_wait));
+        progressDialog.show();
+    }
+
+    public void closeProg() {
+        if (progressDialog != null)
+            progressDialog.cancel();
+    }
+    public static ResultsFragment newInstance(String s) {
+        ResultsFragment myFragment = new ResultsFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("datapass", s);
+        myFragment.setArguments(args);
+        return myFragment;
+    }
+}
