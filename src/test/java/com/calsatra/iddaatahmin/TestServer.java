@@ -1,0 +1,73 @@
+package com.calsatra.iddaatahmin;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Writes the stand-in server's data file for a test and waits for the app's background work. */
+final class TestServer {
+
+    private TestServer() {
+    }
+
+    static String match(String id, String brans, String durum, String tahmin, String oran) {
+        return String.format("{\"id\":\"%s\",\"brans\":\"%s\",\"tarih\":\"18.12.2026\",\"saat\":\"20:00\","
+                + "\"bransresim\":\"\",\"takim1\":\"Ev%1$s\",\"lig1resim\":\"\",\"takim2\":\"Dep%1$s\",\"lig2resim\":\"\","
+                + "\"skor\":\"2-1\",\"iy\":\"1-0\",\"durum\":\"%s\",\"matchcode\":\"M%1$s\","
+                + "\"playkodu\":\"https://www.match-api.example/mac/%1$s\",\"tahmin\":\"%s\",\"oran\":\"%s\",\"lig1\":\"Lig\"}",
+                id, brans, durum, tahmin, oran);
+    }
+
+    /** Serves these matches (JSON objects) from a new data file; the server starts once. */
+    static void serve(String... matches) throws Exception {
+        Path file = Files.createTempFile("matches", ".json");
+        Files.writeString(file, "{\"maclar\":[" + String.join(",", matches) + "]}");
+        System.setProperty("stub.matches", file.toString());
+        StubServer.start();
+        StubServer.REQUESTS.clear();
+    }
+
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the list in this frame has rows, and returns it. */
+    static ListView loadedList(View frame) throws InterruptedException {
+        ListView list = frame.findViewById(R.id.liste);
+        waitUntil(() -> list.getCount() > 0);
+        return list;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static List<String> texts(ViewGroup group, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            texts.add(text(group.getChildAt(i), id));
+        }
+        return texts;
+    }
+}
