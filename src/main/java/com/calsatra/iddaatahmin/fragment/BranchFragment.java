@@ -49,6 +49,7 @@ public class BranchFragment extends Fragment {
         if (getArguments() != null) {
             fullString = String.valueOf(getArguments().getSerializable("datapass"));
         }
+        kategori_listesi = new ArrayList<MainModel>();
         if (fullString.equals("open")){
             try {
                 new BranchFragment.JSONAsyncTask().execute("https://www.match-api.example/api/Maclar");
@@ -64,7 +65,6 @@ public class BranchFragment extends Fragment {
         }
 
         listview = (ListView) view.findViewById(R.id.liste);
-        kategori_listesi = new ArrayList<MainModel>();
         adapter = new MainAdapter(getContext(), R.layout.item_row_new, kategori_listesi);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

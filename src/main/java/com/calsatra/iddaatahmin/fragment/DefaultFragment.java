@@ -45,6 +45,7 @@ public class DefaultFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_default, container, false);
 
+        kategori_listesi = new ArrayList<MainModel>();
         try {
             new JSONAsyncTask().execute("https://www.match-api.example/api/Maclar");
         } catch (Exception e) {
@@ -52,7 +53,6 @@ public class DefaultFragment extends Fragment {
         }
 
         listview = (ListView) view.findViewById(R.id.liste);
-        kategori_listesi = new ArrayList<MainModel>();
         adapter = new MainAdapter(getContext(), R.layout.item_row_new, kategori_listesi);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
