@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -54,9 +57,16 @@ final class TestServer {
 
     /** Waits until the list in this frame has rows, and returns it. */
     static ListView loadedList(View frame) throws InterruptedException {
-        ListView list = frame.findViewById(R.id.liste);
-        waitUntil(() -> list.getCount() > 0);
-        return list;
+        waitUntil(() -> frame.findViewById(R.id.liste) != null && ((ListView) frame.findViewById(R.id.liste)).getCount() > 0);
+        return frame.findViewById(R.id.liste);
+    }
+
+    /** Pulls the list in this frame down, as a swipe does, and waits for the new rows. */
+    static ListView refresh(View frame) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(frame.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        return loadedList(frame);
     }
 
     static String text(View row, int id) {
