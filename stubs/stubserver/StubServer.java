@@ -37,7 +37,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class StubServer {
-    /** Each request as "METHOD host path?query", oldest first. */
+    /** Each request as "METHOD host path?query [body]", oldest first. */
     public static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
     private static HttpsServer server;
 
@@ -75,8 +75,9 @@ public final class StubServer {
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getQuery();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         REQUESTS.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host")
-                + " " + exchange.getRequestURI());
+                + " " + exchange.getRequestURI() + (body.isEmpty() ? "" : " " + body));
         try {
             if (path.equals("/api/Maclar")) {
                 String brans = query != null && query.startsWith("brans=") ? query.substring(6) : null;
@@ -84,7 +85,7 @@ public final class StubServer {
             } else if (path.equals("/api/Bitenler")) {
                 sendMatches(exchange, null, true);
             } else if (path.equals("/api/VIPKontrol") && exchange.getRequestMethod().equals("POST")) {
-                JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                JSONObject request = new JSONObject(body);
                 JSONObject answer = new JSONObject();
                 answer.put("status", "Refused");
                 answer.put("product", request.optString("product"));
