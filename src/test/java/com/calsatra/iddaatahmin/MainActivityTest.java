@@ -171,9 +171,6 @@ public class MainActivityTest {
         nav.getMenu().performIdentifierAction(R.id.nav_estimates, 0);
         assertOnlyVisible(activity, R.id.frameMain);
 
-        nav.getMenu().performIdentifierAction(R.id.nav_about, 0);
-        assertEquals(AboutActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-
         nav.getMenu().performIdentifierAction(R.id.nav_rate, 0);
         Intent rate = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
@@ -225,7 +222,9 @@ public class MainActivityTest {
     public void aboutScreenOpensFromTheDrawerAndShowsTheAboutText() {
         MainActivity activity = start();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_about, 0);
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, nextStarted(activity)).setup().get();
+        Intent open = nextStarted(activity);
+        assertEquals(AboutActivity.class.getName(), open.getComponent().getClassName());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, open).setup().get();
         View content = about.findViewById(android.R.id.content);
         assertEquals(app.getString(R.string.about_text), findText(content));
     }
