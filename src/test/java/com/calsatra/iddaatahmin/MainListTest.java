@@ -1,19 +1,24 @@
 package com.calsatra.iddaatahmin;
 
+import static com.calsatra.iddaatahmin.TestServer.backgroundDone;
+import static com.calsatra.iddaatahmin.TestServer.feed;
 import static com.calsatra.iddaatahmin.TestServer.loadedList;
 import static com.calsatra.iddaatahmin.TestServer.match;
 import static com.calsatra.iddaatahmin.TestServer.refresh;
 import static com.calsatra.iddaatahmin.TestServer.serve;
+import static com.calsatra.iddaatahmin.TestServer.servePipe;
 import static com.calsatra.iddaatahmin.TestServer.text;
 import static com.calsatra.iddaatahmin.TestServer.texts;
 import static com.calsatra.iddaatahmin.TestServer.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
@@ -99,6 +105,27 @@ public class MainListTest {
         startWith(match("7", "1", "tuttu", "MS 1", "1.85").replace("\"oran\"", "\"rate\""));
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.macyk), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rowsReachTheListOnlyWhenTheMainThreadTakesThem() throws Exception {
+        Path pipe = servePipe();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.frameMain).findViewById(R.id.liste);
+        feed(pipe, match("7", "1", "tuttu", "MS 1", "1.85"));
+        backgroundDone();
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        assertEquals(1, loadedList(activity.findViewById(R.id.frameMain)).getCount());
+    }
+
+    @Test
+    public void aFailedLoadEndingAfterTheScreenHasGoneShowsNothing() throws Exception {
+        Path pipe = servePipe();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        feed(pipe, match("7", "1", "tuttu", "MS 1", "1.85").replace("\"oran\"", "\"rate\""));
+        backgroundDone();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.calsatra.iddaatahmin;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -37,10 +39,32 @@ final class TestServer {
     /** Serves these matches (JSON objects) from a new data file; the server starts once. */
     static void serve(String... matches) throws Exception {
         Path file = Files.createTempFile("matches", ".json");
-        Files.writeString(file, "{\"maclar\":[" + String.join(",", matches) + "]}");
+        feed(file, matches);
         System.setProperty("stub.matches", file.toString());
         StubServer.start();
         StubServer.REQUESTS.clear();
+    }
+
+    /** Serves from a named pipe, so that each request waits until the test feeds it. */
+    static Path servePipe() throws Exception {
+        Path pipe = Files.createTempDirectory("pipe").resolve("matches.json");
+        new ProcessBuilder("mkfifo", pipe.toString()).start().waitFor();
+        serve();
+        System.setProperty("stub.matches", pipe.toString());
+        return pipe;
+    }
+
+    static void feed(Path file, String... matches) throws Exception {
+        Files.writeString(file, "{\"maclar\":[" + String.join(",", matches) + "]}");
+    }
+
+    /** Waits, without running the main thread, until the fetches started so far have run. */
+    static void backgroundDone() throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        while (!done.get()) {
+            Thread.sleep(10);
+        }
     }
 
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {

@@ -92,6 +92,11 @@ public class DefaultFragment extends Fragment {
     }
 
     class JSONAsyncTask extends AsyncTask<String, Void, Boolean> {
+        // Rows are read into their own list off the main thread and handed to the list that was
+        // shown when this fetch started, on the main thread, once the fetch ends.
+        final ArrayList<MainModel> rows = new ArrayList<MainModel>();
+        final ArrayList<MainModel> shown = kategori_listesi;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -155,7 +160,7 @@ public class DefaultFragment extends Fragment {
                         k.settahmin(c.getString("tahmin"));
                     }
                     k.settype("default");
-                    kategori_listesi.add(k);
+                    rows.add(k);
                 }
                 return true;
             } catch (IOException e) {
@@ -169,11 +174,15 @@ public class DefaultFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // A fragment that has left its activity (screen left or rotated) has no context for
+            // the toast, and its dialog was closed with that screen.
+            if (!isAdded()) return;
             closeProg();
             if (!result) {
                 Toast.makeText(getContext(), getResources().getString(R.string.macyk), Toast.LENGTH_LONG).show();
 
             } else {
+                shown.addAll(rows);
                 adapter.notifyDataSetChanged();
             }
         }

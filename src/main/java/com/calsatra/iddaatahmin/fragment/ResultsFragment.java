@@ -89,6 +89,11 @@ public class ResultsFragment extends Fragment {
     }
 
     class JSONAsyncTask extends AsyncTask<String, Void, Boolean> {
+        // Rows are read into their own list off the main thread and handed to the list that was
+        // shown when this fetch started, on the main thread, once the fetch ends.
+        final ArrayList<MainModel> rows = new ArrayList<MainModel>();
+        final ArrayList<MainModel> shown = kategori_listesi;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -135,7 +140,7 @@ public class ResultsFragment extends Fragment {
                     k.settahmin(c.getString("tahmin"));
                     k.setlig(c.getString("lig1"));
                     k.settype("results");
-                    kategori_listesi.add(k);
+                    rows.add(k);
                 }
                 return true;
             } catch (IOException e) {
@@ -149,11 +154,15 @@ public class ResultsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // A fragment that has left its activity (screen left or rotated) has no context for
+            // the toast, and its dialog was closed with that screen.
+            if (!isAdded()) return;
             closeProg();
             if (!result) {
                 Toast.makeText(getContext(), getResources().getString(R.string.macyk), Toast.LENGTH_LONG).show();
 
             } else {
+                shown.addAll(rows);
                 adapter.notifyDataSetChanged();
             }
         }
