@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Allows the commit even after state has been saved, instead of throwing. The
                 // transaction may then be lost if the activity is restored.
                 fragmentManager.beginTransaction()
-                        .add(R.id.frameFutbol, f)
+                        .replace(R.id.frameFutbol, f)
                         .commitAllowingStateLoss();
                 ((FrameLayout) findViewById(R.id.frameFutbol))
                         .setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Fragment f = BranchFragment.newInstance("3");
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 fragmentManager.beginTransaction()
-                        .add(R.id.frameBasketbol, f)
+                        .replace(R.id.frameBasketbol, f)
                         .commitAllowingStateLoss();
                 ((FrameLayout) findViewById(R.id.frameBasketbol))
                         .setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Fragment f = ResultsFragment.newInstance("open");
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 fragmentManager.beginTransaction()
-                        .add(R.id.frameResults, f)
+                        .replace(R.id.frameResults, f)
                         .commitAllowingStateLoss();
                 ((FrameLayout) findViewById(R.id.frameResults))
                         .setVisibility(View.VISIBLE);
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Fragment f = DefaultFragment.newInstance("open");
             FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentManager.beginTransaction()
-                    .add(R.id.frameMain, f)
+                    .replace(R.id.frameMain, f)
                     .commitAllowingStateLoss();
             ((FrameLayout) findViewById(R.id.frameMain))
                     .setVisibility(View.VISIBLE);
@@ -249,13 +249,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Fragment f = ResultsFragment.newInstance("open");
             FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentManager.beginTransaction()
-                    .add(R.id.frameResults, f)
+                    .replace(R.id.frameResults, f)
                     .commitAllowingStateLoss();
             ((FrameLayout) findViewById(R.id.frameResults))
                     .setVisibility(View.VISIBLE);
             btnFutbol.setBackground(getResources().getDrawable(R.drawable.img_football));
             btnBasketbol.setBackground(getResources().getDrawable(R.drawable.img_basketball));
-            btnResults.setBackground(getResources().getDrawable(R.drawable.img_cupons));
+            btnResults.setBackground(getResources().getDrawable(R.drawable.img_cupons_active));
         }  else if (id == R.id.nav_vip) {
             SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             // A user who is already VIP only gets a toast. Otherwise the purchase screen opens and
@@ -282,11 +282,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivity(intent);
         } else if (id == R.id.nav_contact) {
             Intent i = new Intent(Intent.ACTION_SENDTO);
-            // The later setType call replaces this type before the intent is sent.
+            // The later setData call clears this type, so that mail apps match the mailto: data.
             i.setType("text/html");
             i.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
             i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " " + getString(R.string.comminicate));
-            i.setType("text/plain");
+            i.setData(Uri.parse("mailto:"));
             startActivity(Intent.createChooser(i, "E-posta Gönder"));
         }
 

@@ -153,6 +153,11 @@ public class MainActivityTest {
         assertOnlyVisible(activity, R.id.frameResults);
         assertEquals(R.drawable.img_basketball, drawableOf(basketball));
         assertEquals(R.drawable.img_cupons_active, drawableOf(results));
+
+        football.performClick();
+        basketball.performClick();
+        settle();
+        assertEquals(4, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -187,6 +192,7 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getScheme());
         assertEquals("contact@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         nav.getMenu().performIdentifierAction(R.id.nav_vip, 0);
