@@ -185,23 +185,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The checks run in this order and stop at the first visible frame. This works because the
         // switching code keeps at most one frame visible.
-        FrameLayout view = (FrameLayout) findViewById(R.id.frameMain);
-        FrameLayout view1 = (FrameLayout) findViewById(R.id.frameResults);
-        FrameLayout view2 = (FrameLayout) findViewById(R.id.frameFutbol);
-        FrameLayout view3 = (FrameLayout) findViewById(R.id.frameBasketbol);
+        FrameLayout frameMain = (FrameLayout) findViewById(R.id.frameMain);
+        FrameLayout frameResults = (FrameLayout) findViewById(R.id.frameResults);
+        FrameLayout frameFutbol = (FrameLayout) findViewById(R.id.frameFutbol);
+        FrameLayout frameBasketbol = (FrameLayout) findViewById(R.id.frameBasketbol);
 
-        if (view.getVisibility() == View.VISIBLE) {
-            view.removeAllViews();
-            view.setVisibility(View.GONE);
-        } else if (view1.getVisibility() == View.VISIBLE) {
-            view1.removeAllViews();
-            view1.setVisibility(View.GONE);
-        } else if (view2.getVisibility() == View.VISIBLE) {
-            view2.removeAllViews();
-            view2.setVisibility(View.GONE);
-        } else if (view3.getVisibility() == View.VISIBLE) {
-            view3.removeAllViews();
-            view3.setVisibility(View.GONE);
+        if (frameMain.getVisibility() == View.VISIBLE) {
+            frameMain.removeAllViews();
+            frameMain.setVisibility(View.GONE);
+        } else if (frameResults.getVisibility() == View.VISIBLE) {
+            frameResults.removeAllViews();
+            frameResults.setVisibility(View.GONE);
+        } else if (frameFutbol.getVisibility() == View.VISIBLE) {
+            frameFutbol.removeAllViews();
+            frameFutbol.setVisibility(View.GONE);
+        } else if (frameBasketbol.getVisibility() == View.VISIBLE) {
+            frameBasketbol.removeAllViews();
+            frameBasketbol.setVisibility(View.GONE);
         }
     }
 
