@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 fragmentManager.beginTransaction()
                         .replace(R.id.frameFutbol, f)
                         .commitAllowingStateLoss();
-                ((FrameLayout) findViewById(R.id.frameFutbol))
+                findViewById(R.id.frameFutbol)
                         .setVisibility(View.VISIBLE);
                 // Exactly one tab gets its active drawable. The other two are reset to their plain
                 // images.
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 fragmentManager.beginTransaction()
                         .replace(R.id.frameBasketbol, f)
                         .commitAllowingStateLoss();
-                ((FrameLayout) findViewById(R.id.frameBasketbol))
+                findViewById(R.id.frameBasketbol)
                         .setVisibility(View.VISIBLE);
                 btnFutbol.setBackground(getResources().getDrawable(R.drawable.img_football));
                 btnBasketbol.setBackground(getResources().getDrawable(R.drawable.img_basketball_active));
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 fragmentManager.beginTransaction()
                         .replace(R.id.frameResults, f)
                         .commitAllowingStateLoss();
-                ((FrameLayout) findViewById(R.id.frameResults))
+                findViewById(R.id.frameResults)
                         .setVisibility(View.VISIBLE);
                 btnFutbol.setBackground(getResources().getDrawable(R.drawable.img_football));
                 btnBasketbol.setBackground(getResources().getDrawable(R.drawable.img_basketball));
@@ -185,10 +185,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The checks run in this order and stop at the first visible frame. This works because the
         // switching code keeps at most one frame visible.
-        FrameLayout frameMain = (FrameLayout) findViewById(R.id.frameMain);
-        FrameLayout frameResults = (FrameLayout) findViewById(R.id.frameResults);
-        FrameLayout frameFutbol = (FrameLayout) findViewById(R.id.frameFutbol);
-        FrameLayout frameBasketbol = (FrameLayout) findViewById(R.id.frameBasketbol);
+        FrameLayout frameMain = findViewById(R.id.frameMain);
+        FrameLayout frameResults = findViewById(R.id.frameResults);
+        FrameLayout frameFutbol = findViewById(R.id.frameFutbol);
+        FrameLayout frameBasketbol = findViewById(R.id.frameBasketbol);
 
         if (frameMain.getVisibility() == View.VISIBLE) {
             frameMain.removeAllViews();
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             fragmentManager.beginTransaction()
                     .replace(R.id.frameMain, f)
                     .commitAllowingStateLoss();
-            ((FrameLayout) findViewById(R.id.frameMain))
+            findViewById(R.id.frameMain)
                     .setVisibility(View.VISIBLE);
             btnFutbol.setBackground(getResources().getDrawable(R.drawable.img_football));
             btnBasketbol.setBackground(getResources().getDrawable(R.drawable.img_basketball));
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             fragmentManager.beginTransaction()
                     .replace(R.id.frameResults, f)
                     .commitAllowingStateLoss();
-            ((FrameLayout) findViewById(R.id.frameResults))
+            findViewById(R.id.frameResults)
                     .setVisibility(View.VISIBLE);
             btnFutbol.setBackground(getResources().getDrawable(R.drawable.img_football));
             btnBasketbol.setBackground(getResources().getDrawable(R.drawable.img_basketball));

@@ -58,19 +58,19 @@ public class MainAdapter extends ArrayAdapter<MainModel> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = vi.inflate(Resource, null);
-            holder.tarih = (TextView) convertView.findViewById(R.id.tarih);
-            holder.saat = (TextView) convertView.findViewById(R.id.saat);
-            holder.takimlar = (TextView) convertView.findViewById(R.id.takimlar);
-            holder.oran = (TextView) convertView.findViewById(R.id.oran);
-            holder.tahmin = (TextView) convertView.findViewById(R.id.tahmin);
-            holder.skor = (TextView) convertView.findViewById(R.id.skor);
-            holder.matchcode = (TextView) convertView.findViewById(R.id.matchcode);
-            holder.tahmin = (TextView) convertView.findViewById(R.id.tahmin);
-            holder.status_img = (ImageView) convertView.findViewById(R.id.status_img);
-            holder.sportipi = (SmartImageView) convertView.findViewById(R.id.sportipi);
-            holder.ligtipi = (TextView) convertView.findViewById(R.id.ligtipi);
-            holder.tahminrelative = (RelativeLayout) convertView.findViewById(R.id.tahminrelative);
-            holder.left = (RelativeLayout) convertView.findViewById(R.id.left);
+            holder.tarih = convertView.findViewById(R.id.tarih);
+            holder.saat = convertView.findViewById(R.id.saat);
+            holder.takimlar = convertView.findViewById(R.id.takimlar);
+            holder.oran = convertView.findViewById(R.id.oran);
+            holder.tahmin = convertView.findViewById(R.id.tahmin);
+            holder.skor = convertView.findViewById(R.id.skor);
+            holder.matchcode = convertView.findViewById(R.id.matchcode);
+            holder.tahmin = convertView.findViewById(R.id.tahmin);
+            holder.status_img = convertView.findViewById(R.id.status_img);
+            holder.sportipi = convertView.findViewById(R.id.sportipi);
+            holder.ligtipi = convertView.findViewById(R.id.ligtipi);
+            holder.tahminrelative = convertView.findViewById(R.id.tahminrelative);
+            holder.left = convertView.findViewById(R.id.left);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -80,7 +80,7 @@ public class MainAdapter extends ArrayAdapter<MainModel> {
         holder.saat.setText(mainModels.get(position).getsaat());
         holder.takimlar.setText(mainModels.get(position).gettakim1() + " - " + mainModels.get(position).gettakim2());
         holder.oran.setText(mainModels.get(position).getoran());
-        holder.tahmin = (TextView) convertView.findViewById(R.id.tahmin);
+        holder.tahmin = convertView.findViewById(R.id.tahmin);
         if (mainModels.get(position).getdurum().equals("baslamadi")) {
             if (!getPreference.getBoolean("is_vip", false)){
                 holder.skor.setText(getContext().getResources().getString(R.string.vip_become));

@@ -64,7 +64,7 @@ public class BranchFragment extends Fragment {
             }
         }
 
-        listview = (ListView) view.findViewById(R.id.liste);
+        listview = view.findViewById(R.id.liste);
         adapter = new MainAdapter(getContext(), R.layout.item_row_new, kategori_listesi);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -78,7 +78,7 @@ public class BranchFragment extends Fragment {
                 }
             }
         });
-        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
             public void onRefresh() {

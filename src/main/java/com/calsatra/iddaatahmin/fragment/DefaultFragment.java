@@ -52,7 +52,7 @@ public class DefaultFragment extends Fragment {
             e.printStackTrace();
         }
 
-        listview = (ListView) view.findViewById(R.id.liste);
+        listview = view.findViewById(R.id.liste);
         adapter = new MainAdapter(getContext(), R.layout.item_row_new, kategori_listesi);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -66,7 +66,7 @@ public class DefaultFragment extends Fragment {
                 }
             }
         });
-        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
             public void onRefresh() {
