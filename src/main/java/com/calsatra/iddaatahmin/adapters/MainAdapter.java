@@ -47,7 +47,7 @@ public class MainAdapter extends ArrayAdapter<MainModel> {
         vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Resource = resource;
         mainModels = objects;
-        SharedPreferences prefs = context.getSharedPreferences("bdc6a9d55a26ee383a9b5e7bf8e42c83", 0);
+        SharedPreferences prefs = context.getSharedPreferences("bdc6a9d55a26ee383a9b5e7bf8e42c83", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.apply();
     }
@@ -65,7 +65,6 @@ public class MainAdapter extends ArrayAdapter<MainModel> {
             holder.tahmin = convertView.findViewById(R.id.tahmin);
             holder.skor = convertView.findViewById(R.id.skor);
             holder.matchcode = convertView.findViewById(R.id.matchcode);
-            holder.tahmin = convertView.findViewById(R.id.tahmin);
             holder.status_img = convertView.findViewById(R.id.status_img);
             holder.sportipi = convertView.findViewById(R.id.sportipi);
             holder.ligtipi = convertView.findViewById(R.id.ligtipi);
@@ -80,7 +79,6 @@ public class MainAdapter extends ArrayAdapter<MainModel> {
         holder.saat.setText(mainModels.get(position).getsaat());
         holder.takimlar.setText(mainModels.get(position).gettakim1() + " - " + mainModels.get(position).gettakim2());
         holder.oran.setText(mainModels.get(position).getoran());
-        holder.tahmin = convertView.findViewById(R.id.tahmin);
         if (mainModels.get(position).getdurum().equals("baslamadi")) {
             if (!getPreference.getBoolean("is_vip", false)){
                 holder.skor.setText(getContext().getResources().getString(R.string.vip_become));
