@@ -37,7 +37,7 @@ public class BranchFragment extends Fragment {
 
     ProgressDialog progressDialog;
     ListView listview;
-    ArrayList<MainModel> kategori_listesi;
+    ArrayList<MainModel> mac_listesi;
     MainAdapter adapter;
     String fullString;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -49,7 +49,7 @@ public class BranchFragment extends Fragment {
         if (getArguments() != null) {
             fullString = String.valueOf(getArguments().getSerializable("datapass"));
         }
-        kategori_listesi = new ArrayList<MainModel>();
+        mac_listesi = new ArrayList<MainModel>();
         if (fullString.equals("open")){
             try {
                 new BranchFragment.JSONAsyncTask().execute("https://www.match-api.example/api/Maclar");
@@ -65,13 +65,13 @@ public class BranchFragment extends Fragment {
         }
 
         listview = view.findViewById(R.id.liste);
-        adapter = new MainAdapter(getContext(), R.layout.item_row_new, kategori_listesi);
+        adapter = new MainAdapter(getContext(), R.layout.item_row_new, mac_listesi);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(kategori_listesi.get(i).getkod()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mac_listesi.get(i).getkod()));
                     startActivity(intent);
                 } catch (Exception ignored) {
 
@@ -88,7 +88,7 @@ public class BranchFragment extends Fragment {
                     listview.setAdapter(null);
                 } catch (Exception ignored) {
                 }
-                kategori_listesi = new ArrayList<MainModel>();
+                mac_listesi = new ArrayList<MainModel>();
                 if (fullString.equals("open")){
                     try {
                         new BranchFragment.JSONAsyncTask().execute("https://mirror-api.example/api/Maclar");
@@ -103,7 +103,7 @@ public class BranchFragment extends Fragment {
                     }
                 }
 
-                adapter = new MainAdapter(getContext(), R.layout.item_row_new, kategori_listesi);
+                adapter = new MainAdapter(getContext(), R.layout.item_row_new, mac_listesi);
                 listview.setAdapter(adapter);
 
                 swipeRefreshLayout.setRefreshing(false);
@@ -116,7 +116,7 @@ public class BranchFragment extends Fragment {
         // Rows are read into their own list off the main thread and handed to the list that was
         // shown when this fetch started, on the main thread, once the fetch ends.
         final ArrayList<MainModel> rows = new ArrayList<MainModel>();
-        final ArrayList<MainModel> shown = kategori_listesi;
+        final ArrayList<MainModel> shown = mac_listesi;
 
         @Override
         protected void onPreExecute() {
@@ -142,10 +142,10 @@ public class BranchFragment extends Fragment {
 
                 reader.close();
                 JSONObject json_data = new JSONObject(sb.toString());
-                JSONArray kategoriler = json_data.getJSONArray("maclar");
+                JSONArray maclar = json_data.getJSONArray("maclar");
 
-                for (int i = 0; i < kategoriler.length(); i++) {
-                    JSONObject c = kategoriler.getJSONObject(i);
+                for (int i = 0; i < maclar.length(); i++) {
+                    JSONObject c = maclar.getJSONObject(i);
                     MainModel k;
                     k = new MainModel();
                     if (sharedPreferences.getBoolean("is_vip", false) == false){

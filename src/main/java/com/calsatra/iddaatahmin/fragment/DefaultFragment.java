@@ -37,7 +37,7 @@ public class DefaultFragment extends Fragment {
 
     ProgressDialog progressDialog;
     ListView listview;
-    ArrayList<MainModel> kategori_listesi;
+    ArrayList<MainModel> mac_listesi;
     MainAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -45,7 +45,7 @@ public class DefaultFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_default, container, false);
 
-        kategori_listesi = new ArrayList<MainModel>();
+        mac_listesi = new ArrayList<MainModel>();
         try {
             new JSONAsyncTask().execute("https://www.match-api.example/api/Maclar");
         } catch (Exception e) {
@@ -53,13 +53,13 @@ public class DefaultFragment extends Fragment {
         }
 
         listview = view.findViewById(R.id.liste);
-        adapter = new MainAdapter(getContext(), R.layout.item_row_new, kategori_listesi);
+        adapter = new MainAdapter(getContext(), R.layout.item_row_new, mac_listesi);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(kategori_listesi.get(i).getkod()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mac_listesi.get(i).getkod()));
                     startActivity(intent);
                 } catch (Exception ignored) {
 
@@ -76,13 +76,13 @@ public class DefaultFragment extends Fragment {
                     listview.setAdapter(null);
                 } catch (Exception ignored) {
                 }
-                kategori_listesi = new ArrayList<MainModel>();
+                mac_listesi = new ArrayList<MainModel>();
                 try {
                     new JSONAsyncTask().execute("https://www.match-api.example/api/Maclar");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                adapter = new MainAdapter(getContext(), R.layout.item_row_new, kategori_listesi);
+                adapter = new MainAdapter(getContext(), R.layout.item_row_new, mac_listesi);
                 listview.setAdapter(adapter);
 
                 swipeRefreshLayout.setRefreshing(false);
@@ -95,7 +95,7 @@ public class DefaultFragment extends Fragment {
         // Rows are read into their own list off the main thread and handed to the list that was
         // shown when this fetch started, on the main thread, once the fetch ends.
         final ArrayList<MainModel> rows = new ArrayList<MainModel>();
-        final ArrayList<MainModel> shown = kategori_listesi;
+        final ArrayList<MainModel> shown = mac_listesi;
 
         @Override
         protected void onPreExecute() {
@@ -121,10 +121,10 @@ public class DefaultFragment extends Fragment {
 
                 reader.close();
                 JSONObject json_data = new JSONObject(sb.toString());
-                JSONArray kategoriler = json_data.getJSONArray("maclar");
+                JSONArray maclar = json_data.getJSONArray("maclar");
 
-                for (int i = 0; i < kategoriler.length(); i++) {
-                    JSONObject c = kategoriler.getJSONObject(i);
+                for (int i = 0; i < maclar.length(); i++) {
+                    JSONObject c = maclar.getJSONObject(i);
                     MainModel k;
                     k = new MainModel();
                     if (sharedPreferences.getBoolean("is_vip", false) == false){
