@@ -52,13 +52,13 @@ public class BranchFragment extends Fragment {
         mac_listesi = new ArrayList<MainModel>();
         if (fullString.equals("open")){
             try {
-                new BranchFragment.JSONAsyncTask().execute("https://www.match-api.example/api/Maclar");
+                new JSONAsyncTask().execute("https://www.match-api.example/api/Maclar");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }else{
             try {
-                new BranchFragment.JSONAsyncTask().execute("https://www.match-api.example/api/Maclar?brans="+fullString);
+                new JSONAsyncTask().execute("https://www.match-api.example/api/Maclar?brans="+fullString);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -91,13 +91,13 @@ public class BranchFragment extends Fragment {
                 mac_listesi = new ArrayList<MainModel>();
                 if (fullString.equals("open")){
                     try {
-                        new BranchFragment.JSONAsyncTask().execute("https://mirror-api.example/api/Maclar");
+                        new JSONAsyncTask().execute("https://mirror-api.example/api/Maclar");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }else{
                     try {
-                        new BranchFragment.JSONAsyncTask().execute("https://mirror-api.example/api/Maclar?brans="+fullString);
+                        new JSONAsyncTask().execute("https://mirror-api.example/api/Maclar?brans="+fullString);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -146,8 +146,7 @@ public class BranchFragment extends Fragment {
 
                 for (int i = 0; i < maclar.length(); i++) {
                     JSONObject c = maclar.getJSONObject(i);
-                    MainModel k;
-                    k = new MainModel();
+                    MainModel k = new MainModel();
                     if (sharedPreferences.getBoolean("is_vip", false) == false){
                         if (c.getString("durum").equals("baslamadi")){
                             k.setoran("VIP");

@@ -125,8 +125,7 @@ public class DefaultFragment extends Fragment {
 
                 for (int i = 0; i < maclar.length(); i++) {
                     JSONObject c = maclar.getJSONObject(i);
-                    MainModel k;
-                    k = new MainModel();
+                    MainModel k = new MainModel();
                     if (sharedPreferences.getBoolean("is_vip", false) == false){
                         if (c.getString("durum").equals("baslamadi")){
                             k.setoran("VIP");

@@ -121,8 +121,7 @@ public class ResultsFragment extends Fragment {
                 for (int i = 0; i < maclar.length(); i++) {
                     JSONObject c = maclar.getJSONObject(i);
                     System.out.println(c);
-                    MainModel k;
-                    k = new MainModel();
+                    MainModel k = new MainModel();
                     k.setoran(c.getString("oran"));
                     k.setid(c.getString("id"));
                     k.setsaat(c.getString("saat"));
